@@ -119,6 +119,8 @@ public class MainActivity extends CommunicationActivity
 	    		case 0:
 	    			DialogFragment dialogFragment = new LoadingDialogFragment();
 	    			dialogFragment.show(mContext.getSupportFragmentManager(), "LoadingDialog");
+	    			// Added now, so that a dismiss already queued behind this message finds it.
+	    			mContext.getSupportFragmentManager().executePendingTransactions();
 	    			break;
 	    		case 1:
 	    			// Each upload shows one "LoadingDialog" and each Facebook callback sends one
@@ -128,6 +130,8 @@ public class MainActivity extends CommunicationActivity
 	    															  .findFragmentByTag("LoadingDialog");
 	    			if (dialogFragment != null) {
 		    			dialogFragment.dismiss();		    				
+		    			// Removed now, so that the next dismiss finds the next dialog.
+		    			mContext.getSupportFragmentManager().executePendingTransactions();
 	    			}
 	    			break;
 	    		case R.id.main_update_facebook_icon:
@@ -312,8 +316,11 @@ public class MainActivity extends CommunicationActivity
 	public void onListElementClicked(int position) {
 		Intent intent = new Intent(this, LocationActivity.class);
 		// LocationActivity receives the scan's coordinates under the keys "lat" and "lon".
-		intent.putExtra("lat", mScansListAdapter.getItem(position).getLat());
-        intent.putExtra("lon", mScansListAdapter.getItem(position).getLon());
+		// They are int microdegrees, -1 each when the scan has no place.
+		Scan scan = mScansListAdapter.getItem(position);
+		boolean hasPlace = !scan.getLat().equals("") && !scan.getLon().equals("");
+		intent.putExtra("lat", hasPlace ? Integer.parseInt(scan.getLat()) : -1);
+		intent.putExtra("lon", hasPlace ? Integer.parseInt(scan.getLon()) : -1);
         startActivity(intent);
 	}
 

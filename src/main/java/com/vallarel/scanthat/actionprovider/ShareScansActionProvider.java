@@ -1,6 +1,7 @@
 package com.vallarel.scanthat.actionprovider;
 
 import android.content.Context;
+import android.content.ContextWrapper;
 import android.os.Bundle;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
@@ -14,7 +15,7 @@ import com.vallarel.scanthat.util.ActionModeAction;
 
 /**
  * Share submenu offering three services. The context must be a FragmentActivity that implements
- * OnActionModeResponseListener, or the casts fail.
+ * OnActionModeResponseListener, or a wrapper of one, or the casts fail.
  */
 public class ShareScansActionProvider extends ActionProvider {
 	
@@ -29,7 +30,9 @@ public class ShareScansActionProvider extends ActionProvider {
 	
 	public ShareScansActionProvider(Context context) {
 		super(context);
-		mContext = (FragmentActivity) context;
+		// HoloEverywhere's menu inflater hands in its themed wrapper of the activity.
+		mContext = (FragmentActivity) (context instanceof FragmentActivity ? context
+				: ((ContextWrapper) context).getBaseContext());
 	}
 
 	@Override

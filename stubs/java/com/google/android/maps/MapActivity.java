@@ -1,0 +1,12 @@
+package com.google.android.maps;
+
+import android.app.Activity;
+
+/**
+ * Stand-in for Google Maps v1's MapActivity (the Maps add-on is not served here): an Activity that
+ * hosts a MapView.
+ */
+public abstract class MapActivity extends Activity {
+
+    protected abstract boolean isRouteDisplayed();
+}
