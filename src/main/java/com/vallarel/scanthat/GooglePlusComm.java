@@ -97,7 +97,8 @@ public class GooglePlusComm implements GooglePlayServicesClient.OnConnectionFail
 				wrapper.addLabel(GooglePlusRequest.class.getName(), GooglePlusRequest.ERROR.name());
 				wrapper.setErrorCode(result.getErrorCode());
 				// The activity shows the error dialog with request code 11; isGooglePlusResponse
-				// accepts 11 so the answer is routed back here.
+				// accepts 11 so the answer is routed back here, and handleActivityResponse takes it
+				// as the pending sign-in's answer.
 				wrapper.setRequestCode(11);
 				((OnGooglePlusEventListener)mActivityCallback).onGooglePlusEvent(wrapper.retrieveSource());
 				return;
@@ -160,7 +161,7 @@ public class GooglePlusComm implements GooglePlayServicesClient.OnConnectionFail
 	
 	public void handleActivityResponse(int requestCode, int resultCode, Intent data)
 	{
-		if(requestCode == mCurrentRequestCode) {
+		if(requestCode == mCurrentRequestCode || (requestCode == 11 && mCurrentRequestCode != -1)) {
 			switch (resultCode) {
 				case Activity.RESULT_OK:
 					// The stored failure is dropped so a later signIn does not resolve it again.

@@ -58,6 +58,19 @@ public class LocationActivity extends MapActivity {
         }
     }
 
+    @Override
+    protected void onResume() {
+        super.onResume();
+        if (mUserOverlay != null) mUserOverlay.enableMyLocation();
+    }
+
+    @Override
+    protected void onPause() {
+        // Location updates stop while the map is hidden; onResume starts them again.
+        if (mUserOverlay != null) mUserOverlay.disableMyLocation();
+        super.onPause();
+    }
+
     private GeoPoint createPoint() {
 		// GeoPoint takes integer microdegrees. -1 marks a missing extra, so a coordinate of
 		// exactly -1 is treated as missing too, and the point is null.

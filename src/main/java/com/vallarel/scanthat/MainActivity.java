@@ -521,8 +521,9 @@ public class MainActivity extends CommunicationActivity
 
 	@Override
 	protected void onSaveInstanceState(Bundle outState) {
-		// Only the ribbon open state is saved. restorePreviousState reopens the ribbon from this
-		// value.
+		// The ribbon open state is saved beside the views' and fragments'. restorePreviousState
+		// reopens the ribbon from this value.
+		super.onSaveInstanceState(outState);
 		outState.putBoolean(RIBBON_MENU_OPEN_STATE, mRibbonMenuAttachView.isOpen());
 	}
 	
@@ -531,6 +532,7 @@ public class MainActivity extends CommunicationActivity
 	 */
 	@Override
 	public void onConfigurationChanged(Configuration newConfig) {
+		super.onConfigurationChanged(newConfig);
 	}
 
 	@Override

@@ -53,8 +53,8 @@ public class TwitterAuthenticationActivity extends Activity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		
-		// Every creation schedules a fresh request-token step, including recreation from saved
-		// state.
+		// Every creation schedules a fresh request-token step, unless recreation restores a
+		// provider that already asked for one.
 		mRequestedTaskType = OAuthTaskType.OAUTH_REQUEST_TOKEN_TASK;
 		if(savedInstanceState != null)
 		{
@@ -62,6 +62,8 @@ public class TwitterAuthenticationActivity extends Activity {
 			// obtained the request token.
 			mConsumer = (OAuthConsumer) savedInstanceState.getSerializable(OAUTH_CONSUMER);
 			mProvider = (OAuthProvider) savedInstanceState.getSerializable(OAUTH_PROVIDER);
+			if(mProvider != null)
+				mRequestedTaskType = null;
 		}
 	}
 	

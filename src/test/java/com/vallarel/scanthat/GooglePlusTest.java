@@ -5,6 +5,9 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.net.Uri;
@@ -63,12 +66,21 @@ public class GooglePlusTest extends AppTestSupport {
     }
 
     @Test
-    public void aRecoverableErrorDuringSignInShowsTheGoogleAlert() {
+    public void aRecoverableErrorDuringSignInShowsTheGoogleAlertAndSignsInOnceMended() {
         MainActivity activity = startMain();
         tapRibbonItem(activity);
         DialogFragment alert = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("ALERT_GOOGLE_PLUS");
         assertEquals(11, alert.getArguments().getInt("requestCode"));
         assertEquals(true, alert.getDialog().isShowing());
+
+        ((AlertDialog) alert.getDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        ShadowActivity.IntentForResult store = shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals(11, store.requestCode);
+        install("com.google.android.gms");
+        shadowOf(activity).receiveResult(store.intent, Activity.RESULT_OK, null);
+        idle();
+        assertEquals("connected", latestToast());
     }
 
     @Test

@@ -4,7 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
+import android.location.LocationManager;
 import android.view.ViewGroup;
 
 import com.google.android.maps.MapView;
@@ -15,17 +17,21 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class MapTest extends AppTestSupport {
+
+    private ActivityController<LocationActivity> mapScreen;
 
     private LocationActivity tapRow(int position) {
         MainActivity main = startMain();
         list(main).getChildAt(position).performClick();
         Intent intent = shadowOf(main).getNextStartedActivity();
         assertEquals(LocationActivity.class.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(LocationActivity.class, intent).setup().get();
+        mapScreen = Robolectric.buildActivity(LocationActivity.class, intent).setup();
+        return mapScreen.get();
     }
 
     private static MapView pressMyLocation(LocationActivity activity) {
@@ -52,6 +58,13 @@ public class MapTest extends AppTestSupport {
         pressMyLocation(activity);
         assertEquals(45500000, map.getMapCenter().getLatitudeE6());
         assertEquals(-73600000, map.getMapCenter().getLongitudeE6());
+
+        // The user's place is followed only while the map is on screen.
+        LocationManager manager = (LocationManager) activity.getSystemService(Context.LOCATION_SERVICE);
+        mapScreen.pause().stop();
+        assertEquals(0, shadowOf(manager).getLocationUpdateListeners().size());
+        mapScreen.restart().resume();
+        assertEquals(1, shadowOf(manager).getLocationUpdateListeners().size());
     }
 
     @Test

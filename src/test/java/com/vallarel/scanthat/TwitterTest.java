@@ -54,6 +54,18 @@ public class TwitterTest extends AppTestSupport {
         return Robolectric.buildActivity(TwitterAuthenticationActivity.class, request.intent).setup();
     }
 
+    /** The browser: the authorize page sends the user back to the app's callback. */
+    private static void authorizeInTheBrowser(ActivityController<TwitterAuthenticationActivity> signIn,
+            Intent browser) throws Exception {
+        assertEquals(Intent.ACTION_VIEW, browser.getAction());
+        HttpURLConnection page = (HttpURLConnection) new URL(browser.getDataString()).openConnection();
+        page.setInstanceFollowRedirects(false);
+        assertEquals(302, page.getResponseCode());
+        signIn.pause().stop();
+        signIn.newIntent(new Intent(Intent.ACTION_VIEW, Uri.parse(page.getHeaderField("Location"))));
+        signIn.restart().resume();
+    }
+
     @Test
     public void shareSignsInFirstThenPostsEachCheckedScanAndLaterPostsWithTheStoredToken() throws Exception {
         File first = picture("a.png");
@@ -63,16 +75,7 @@ public class TwitterTest extends AppTestSupport {
         check(main, 0, 1);
         share(main, 2);
         ActivityController<TwitterAuthenticationActivity> signIn = startSignIn(main);
-
-        // The browser: the authorize page sends the user back to the app's callback.
-        Intent browser = shadowOf(signIn.get()).getNextStartedActivity();
-        assertEquals(Intent.ACTION_VIEW, browser.getAction());
-        HttpURLConnection page = (HttpURLConnection) new URL(browser.getDataString()).openConnection();
-        page.setInstanceFollowRedirects(false);
-        assertEquals(302, page.getResponseCode());
-        signIn.pause().stop();
-        signIn.newIntent(new Intent(Intent.ACTION_VIEW, Uri.parse(page.getHeaderField("Location"))));
-        signIn.restart().resume();
+        authorizeInTheBrowser(signIn, shadowOf(signIn.get()).getNextStartedActivity());
 
         assertEquals(Activity.RESULT_OK, shadowOf(signIn.get()).getResultCode());
         SharedPreferences prefs = main.getSharedPreferences("1", 0);
@@ -86,6 +89,20 @@ public class TwitterTest extends AppTestSupport {
         share(main, 2);
         waitFor(() -> server.statuses.size() == 4);
         assertNull(shadowOf(main).getNextStartedActivity());
+    }
+
+    @Test
+    public void aSignInRecreatedWhileInTheBrowserKeepsItsRequestToken() throws Exception {
+        saveScan("first", picture("a.png").getPath(), "", "", 1L);
+        MainActivity main = startMain();
+        check(main, 0);
+        share(main, 2);
+        ActivityController<TwitterAuthenticationActivity> signIn = startSignIn(main);
+        Intent browser = shadowOf(signIn.get()).getNextStartedActivity();
+        signIn.recreate();
+        assertNull(shadowOf(signIn.get()).getNextStartedActivity());
+        authorizeInTheBrowser(signIn, browser);
+        assertEquals(Activity.RESULT_OK, shadowOf(signIn.get()).getResultCode());
     }
 
     @Test

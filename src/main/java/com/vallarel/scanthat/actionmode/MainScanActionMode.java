@@ -68,6 +68,7 @@ public class MainScanActionMode implements ListView.MultiChoiceModeListener {
 			break;
 		case R.id.deleteButton:
 			handleDeleteButtonAction();
+			hasBeenHandled = true;
 			break;
 		default:
 			break;

@@ -153,20 +153,23 @@ public class ScansListAdapter extends BaseAdapter {
 	 * views may only be touched there.
 	 */
 	private void loadThumbnailInBackground(final ImageView preview, final Scan scan) {
+		// The view is marked with the scan it shows now, so a recycled row ignores an older decode.
+		preview.setTag(scan);
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
 				Bitmap thumbnail = getThumbnail(scan);
-				applyThumbnailOnUi(preview, thumbnail);
+				applyThumbnailOnUi(preview, thumbnail, scan);
 			}
 		}).start();
 	}
 
-	private void applyThumbnailOnUi(final ImageView preview, final Bitmap thumbnail) {
+	private void applyThumbnailOnUi(final ImageView preview, final Bitmap thumbnail, final Scan scan) {
 		mContext.runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
-				preview.setImageBitmap(thumbnail);
+				if (preview.getTag() == scan)
+					preview.setImageBitmap(thumbnail);
 			}
 		});
 	}

@@ -33,8 +33,10 @@ public class BarcodeResultDialogFragment extends DialogFragment {
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
         builder.setMessage(getArguments().getString("BarcodeResult"));
-        // Not cancelable, so the user must pick one of the two buttons.
+        // Not cancelable, so the user must pick one of the two buttons. The fragment's own flag is
+        // set too, since DialogFragment applies it to the dialog over the builder's.
         builder.setCancelable(false);
+        setCancelable(false);
 
         builder.setNegativeButton("Dismiss", new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int id) {
