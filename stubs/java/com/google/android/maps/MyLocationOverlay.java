@@ -6,18 +6,18 @@ import android.location.LocationListener;
 import android.location.LocationManager;
 
 /**
- * Stand-in for Google Maps v1's MyLocationOverlay: the user's place from the Android location
- * manager, whose GPS updates it listens to while enabled; null until a location is known.
+ * Stand-in for Google Maps v1's MyLocationOverlay: the user's place, read from the Android
+ * location manager while enabled; null until a location is known. While enabled it is registered
+ * for GPS updates; as no map is drawn, an update has nothing to redraw, and the manager's last
+ * known location already holds it.
  */
 public class MyLocationOverlay extends Overlay {
 
     private final LocationManager mLocationManager;
     private boolean mEnabled;
-    private Location mFix;
     private final LocationListener mListener = new LocationListener() {
         @Override
         public void onLocationChanged(Location location) {
-            mFix = location;
         }
     };
 
@@ -40,13 +40,13 @@ public class MyLocationOverlay extends Overlay {
         if (!mEnabled) {
             return null;
         }
-        Location location = mFix;
         for (String provider : mLocationManager.getProviders(true)) {
-            if (location == null) {
-                location = mLocationManager.getLastKnownLocation(provider);
+            Location location = mLocationManager.getLastKnownLocation(provider);
+            if (location != null) {
+                return new GeoPoint((int) Math.round(location.getLatitude() * 1E6),
+                        (int) Math.round(location.getLongitude() * 1E6));
             }
         }
-        return location == null ? null : new GeoPoint((int) Math.round(location.getLatitude() * 1E6),
-                (int) Math.round(location.getLongitude() * 1E6));
+        return null;
     }
 }
