@@ -34,8 +34,7 @@ public class GooglePlusComm implements GooglePlayServicesClient.OnConnectionFail
 		mActivityCallback = activityCallback;
 		// Build the PlusClient with the AddActivity type as visible activity.
 		PlusClient.Builder builder = new PlusClient.Builder(mActivityCallback, this, this);
-		String SCOPE_PLUS_PROFILE = "http://schemas.google.com/AddActivity";
-		builder.setVisibleActivities(SCOPE_PLUS_PROFILE);
+		builder.setVisibleActivities("http://schemas.google.com/AddActivity");
 		mGooglePlus = builder.build();
 	}
 	

@@ -30,19 +30,19 @@ public class LocationActivity extends MapActivity {
         super.onCreate(icicle);
         setContentView(R.layout.location);
         
-        GeoPoint EUROPE = createPoint();
+        GeoPoint scanPoint = createPoint();
 
         mMap = (MapView) findViewById(R.id.map);
         MapController mapControl = mMap.getController();
 
         // Without a point the map keeps its default view and gets no overlays. mUserOverlay then
         // stays null, and positionMapOnCurrentLocation only shows the toast.
-        if(EUROPE!=null){
+        if(scanPoint!=null){
         Log.d("", "center set");
-        mapControl.setCenter(EUROPE);
+        mapControl.setCenter(scanPoint);
         mapControl.setZoom(15);
         
-        OverlayItem overlayitem = new OverlayItem(EUROPE, "", "");   
+        OverlayItem overlayitem = new OverlayItem(scanPoint, "", "");   
          
         ScanOverlay scanOverlay = new ScanOverlay(getResources().getDrawable(R.drawable.green_pin));
         scanOverlay.addOverlay(overlayitem);

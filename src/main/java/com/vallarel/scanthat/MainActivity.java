@@ -888,8 +888,8 @@ public class MainActivity extends CommunicationActivity
     			int position = checkedItemPositions.keyAt(i);
     			// Positions index the source adapter returned by getAdapterSource. The items are
     			// cast to Scan, so that adapter must hold Scan items.
-    			Scan note = (Scan) listAdapter.getItem(position);
-    			list.add(note);
+    			Scan scan = (Scan) listAdapter.getItem(position);
+    			list.add(scan);
     		}
     	}
 		return list;

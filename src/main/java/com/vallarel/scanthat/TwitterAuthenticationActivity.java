@@ -178,10 +178,9 @@ public class TwitterAuthenticationActivity extends Activity {
 					String tokenSecret = context.mConsumer.getTokenSecret();
 
 					// Store the tokens for future reuse.
-					int applicationId = 1;
 					// Preferences file named "1". The empty-string defaults make the first
 					// successful login always write the tokens.
-					SharedPreferences sharedPref = context.getSharedPreferences(String.valueOf(applicationId), MODE_PRIVATE);
+					SharedPreferences sharedPref = context.getSharedPreferences(String.valueOf(1), MODE_PRIVATE);
 					
 					String prevToken = sharedPref.getString(context.getString(R.string.prefkey_twitter_oauth_access_token), "");
 					String prevTokenSecret = sharedPref.getString(context.getString(R.string.prefkey_twitter_oauth_access_token_secret), "");

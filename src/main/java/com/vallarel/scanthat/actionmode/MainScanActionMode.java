@@ -122,8 +122,8 @@ public class MainScanActionMode implements ListView.MultiChoiceModeListener {
 	    for (int i = 0; i < checkedItems.size(); i++) {
 	        if (checkedItems.valueAt(i)) {
 	        	int position = checkedItems.keyAt(i);
-	            Scan note = (Scan) adapter.getItem(position);
-	            list.add(note);
+	            Scan scan = (Scan) adapter.getItem(position);
+	            list.add(scan);
 	        }
 
 	    }

@@ -50,8 +50,8 @@ public class ScansListAdapter extends BaseAdapter {
 
 	@Override
 	public long getItemId(int position) {
-		Scan note = getData().get(position);
-		return note.getId();
+		Scan scan = getData().get(position);
+		return scan.getId();
 	}
 
 	@Override
