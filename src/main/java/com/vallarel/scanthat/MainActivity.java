@@ -155,7 +155,7 @@ public class MainActivity extends CommunicationActivity
     		break;
     	case SHARE:
     		ShareScansActionProvider.ShareServiceType shareType = ShareScansActionProvider.ShareServiceType
-    				.valueOf(response.getString("shareProvider"));
+    				.valueOf(response.getString(ShareScansActionProvider.SHARE_PROVIDER));
     		switch (shareType) {
     		case FACEBOOK:
     			shareToFacebook();
@@ -349,7 +349,7 @@ public class MainActivity extends CommunicationActivity
 					ScanThatApp.getFacebook().logout(getApplicationContext());
 		    		// This clears the same "ScanThat" keys that FacebookLoginTask and
 		    		// shareToFacebook restore. An expiry of 0 means no stored expiry.
-		    		SharedPreferences prefs = mContext.getSharedPreferences("ScanThat", MODE_PRIVATE);
+		    		SharedPreferences prefs = mContext.getSharedPreferences(ScanThatApp.SCAN_THAT, MODE_PRIVATE);
 		    		SharedPreferences.Editor editor = prefs.edit();
 		    		editor.putString("access_token", null);
 		    		editor.putLong("access_expires", 0L);
@@ -577,7 +577,7 @@ public class MainActivity extends CommunicationActivity
 	    		if (!facebook.isSessionValid()) {
 					// Restore the stored session before asking for a new authorization
 					final SharedPreferences prefs = context
-							.getSharedPreferences("ScanThat", MODE_PRIVATE);
+							.getSharedPreferences(ScanThatApp.SCAN_THAT, MODE_PRIVATE);
 					String token = prefs.getString("access_token", null);
 					long expires = prefs.getLong("access_expires", 0L);
 					if (token != null) {
@@ -631,7 +631,7 @@ public class MainActivity extends CommunicationActivity
 						facebook.logout(getApplicationContext());
 
 						SharedPreferences prefs = context
-								.getSharedPreferences("ScanThat", MODE_PRIVATE);
+								.getSharedPreferences(ScanThatApp.SCAN_THAT, MODE_PRIVATE);
 						SharedPreferences.Editor editor = prefs.edit();
 						editor.putString("access_token", null);
 						editor.putLong("access_expires", 0L);
@@ -702,7 +702,7 @@ public class MainActivity extends CommunicationActivity
 		// restore-then-authorize rule as FacebookLoginTask, but posts the photos instead of
 		// updating the icon.
 		final SharedPreferences prefs = mContext.getSharedPreferences(
-				"ScanThat", MODE_PRIVATE);
+				ScanThatApp.SCAN_THAT, MODE_PRIVATE);
 		String token = prefs.getString("access_token", null);
 		long expires = prefs.getLong("access_expires", 0);
 		if (token != null) {
