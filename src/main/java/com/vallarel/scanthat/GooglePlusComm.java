@@ -153,9 +153,8 @@ public class GooglePlusComm implements GooglePlayServicesClient.OnConnectionFail
 	}
 	
 	public boolean isSignedIn() {
-		boolean connected = mGooglePlus.isConnected();
 		// A connect still in progress already counts as signed in.
-		return mConnecting || connected;
+		return mConnecting || mGooglePlus.isConnected();
 	}
 	
 	public void handleActivityResponse(int requestCode, int resultCode, Intent data)

@@ -99,8 +99,8 @@ public class ScansListAdapter extends BaseAdapter {
 		// Coordinates are stored as integer strings in millionths of a degree, e.g. "48856600" /
 		// 1E6 = 48.8566, shown as "48.86".
 		if(!getItem(position).getLat().equals("") && !getItem(position).getLon().equals("")){
-			double lat = (double) Integer.parseInt(getItem(position).getLat()) / 1E6;
-			double lon = (double) Integer.parseInt(getItem(position).getLon()) / 1E6;
+			double lat = Integer.parseInt(getItem(position).getLat()) / 1E6;
+			double lon = Integer.parseInt(getItem(position).getLon()) / 1E6;
 			DecimalFormat df = new DecimalFormat("##0.00");
 			holder.latView.setText(df.format(lat));
 			holder.lonView.setText(df.format(lon));
@@ -203,8 +203,7 @@ public class ScansListAdapter extends BaseAdapter {
 	}
 
 	private List<Scan> loadDbData() {
-		List<Scan> scans = mScanRepository.getScans();
-		return scans;
+		return mScanRepository.getScans();
 	}
 	
 	/**
